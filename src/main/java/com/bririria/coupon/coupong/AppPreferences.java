@@ -33,6 +33,15 @@ public class AppPreferences {
 	private final String rejectLocationPermissionKey = "rejectLocationPermission";
 	private final String nexonNetcafeUrlKey = "nexonNetcafeUrl";
 
+	private final String userIdKey = "userId";
+	private final String userNameKey = "userName";
+	private final String phoneKey = "phone";
+	private final String lastSyncTimeKey = "lastSyncTime";
+	private final String loggedInKey = "loggedIn";
+	private final String firstRunKey = "firstRun";
+	private final String alarmEnabledKey = "alarmEnabled";
+	private final String emailKey = "email";
+
 	private AppPreferences(Context context) {
 		this.context = context;
 	}
@@ -152,4 +161,20 @@ public class AppPreferences {
 	public void setNexonNetcafeUrl(String url) {
 		getEditor().putString(nexonNetcafeUrlKey, url).commit();
 	}
+
+	public void setUserId(String userId) { getEditor().putString(userIdKey, userId).commit(); }
+
+	public void setUserName(String userName) { getEditor().putString(userNameKey, userName).commit(); }
+
+	public void setPhone(String phone) { getEditor().putString(phoneKey, phone).commit(); }
+
+	public void setLastSyncTime(long time) { getEditor().putLong(lastSyncTimeKey, time).commit(); }
+
+	public void setLoggedIn(boolean loggedIn) { getEditor().putBoolean(loggedInKey, loggedIn).commit(); }
+
+	public void setFirstRun(boolean firstRun) { getEditor().putBoolean(firstRunKey, firstRun).commit(); }
+
+	public void setAlarmEnabled(boolean enabled) { getEditor().putBoolean(alarmEnabledKey, enabled).commit(); }
+
+	public void setEmail(String email) { getEditor().putString(emailKey, email).commit(); }
 }

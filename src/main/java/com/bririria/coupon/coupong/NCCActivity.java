@@ -92,7 +92,7 @@ public class NCCActivity extends AppCompatActivity {
                 try {
                     GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(getString(R.string.default_web_client_id)).requestEmail().build();
                     GoogleSignInClient client = GoogleSignIn.getClient(this, signInOptions);
-                    FirebaseAuth.getInstance().c();
+                    FirebaseAuth.getInstance().signOut();
                     client.signOut();
 
                     final CommonAlertDialog dialog = new CommonAlertDialog(this);

@@ -8,12 +8,13 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.Build;
 
-import com.a.a.a.a.b.c;
-import com.a.a.b.a.d;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.c.e;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.bririria.coupon.coupong.custom.BitmapDrawableDisplayer;
 
 import java.io.File;
@@ -80,29 +81,29 @@ public class NCCApplication extends Application {
 	}
 
 	/**
-	 * If building the configuration throws, the failure is printed and d_2.a() is never given the
+	 * If building the configuration throws, the failure is printed and ImageLoader is never given the
 	 * configuration.
 	 */
 	private void initImageLoader() {
-		File cacheDir = e.a(this);
-		c_2 options = new c_2.a_2()
-				.b(true)
-				.a(Bitmap.Config.RGB_565)
-				.a(d.NONE)
-				.a(true)
-				.a(new BitmapDrawableDisplayer())
-				.a();
+		File cacheDir = StorageUtils.getCacheDirectory(this);
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.imageScaleType(ImageScaleType.NONE)
+				.cacheInMemory(true)
+				.displayer(new BitmapDrawableDisplayer())
+				.build();
 
 		try {
-			e_2 threadPool = new e_2.a_2(getApplicationContext())
-					.a(5)
-					.b(4)
-					.a()
-					.a(options)
-					.a(new com.a.a.a.a.a.a.b(cacheDir, new c(), 31457280L))
-					.b();
+			ImageLoaderConfiguration threadPool = new ImageLoaderConfiguration.Builder(getApplicationContext())
+					.threadPoolSize(5)
+					.threadPriority(4)
+					.denyCacheImageMultipleSizesInMemory()
+					.defaultDisplayImageOptions(options)
+					.diskCache(new LruDiskCache(cacheDir, new Md5FileNameGenerator(), 31457280L))
+					.build();
 
-			d_2.a().a(threadPool);
+			ImageLoader.getInstance().init(threadPool);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bririria.coupon.coupong.join.NCCLogInActivity;
 import com.bririria.coupon.coupong.main.NCCMainActivity;
 
@@ -62,8 +62,8 @@ public class NCCIntroActivity extends NCCActivity {
         // If either URL is missing, the layout's own images stay and the delay remains 1000 ms.
         if(TextUtils.isEmpty(bgUrl) || TextUtils.isEmpty(logoUrl))  return;
 
-        File bgFile = d_2.a().b().a(bgUrl);
-        File logoFile = d_2.a().b().a(logoUrl);
+        File bgFile = ImageLoader.getInstance().getDiskCache().get(bgUrl);
+        File logoFile = ImageLoader.getInstance().getDiskCache().get(logoUrl);
 
         // Both files must already be on disk. If either one is absent, neither image is replaced.
         if(bgFile == null || !bgFile.exists() || logoFile == null || !logoFile.exists())  return;

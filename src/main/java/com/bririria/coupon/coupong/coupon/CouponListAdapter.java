@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bririria.coupon.coupong.R;
 import com.bririria.coupon.coupong.util.CommonUtils;
 
@@ -85,7 +85,7 @@ public class CouponListAdapter extends RecyclerView.Adapter {
         // otherwise show the previous row's image.
         couponHolder.promotionImage.setImageResource(R.drawable.main_noimg);
         if (!TextUtils.isEmpty(coupon.getNormalImgUrl())) {
-            d_2.a().a(coupon.getNormalImgUrl(), couponHolder.promotionImage);
+            ImageLoader.getInstance().displayImage(coupon.getNormalImgUrl(), couponHolder.promotionImage);
         }
 
         // download false means the user already has it. No status is checked in that case.

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bririria.coupon.coupong.NCCActivity;
 import com.bririria.coupon.coupong.R;
 import com.bririria.coupon.coupong.api.ApiClient;
@@ -158,7 +158,7 @@ public class NCCCouponDetailActivity extends NCCActivity {
             downloadButton.setText(R.string.coupon_detail_download);
         }
 
-        d_2.a().a(item.getDetailImgUrl(), promotionImage);
+        ImageLoader.getInstance().displayImage(item.getDetailImgUrl(), promotionImage);
     }
 
     /**

@@ -122,7 +122,7 @@ public class NCCCouponListFragment extends Fragment {
         });
 
         /* 기프티콘 리스트 - 1. 기프티콘 목록 스크롤 */
-        couponList.a(new RecyclerView.OnScrollListener() {
+        couponList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -133,7 +133,7 @@ public class NCCCouponListFragment extends Fragment {
                         return;
                     }
 
-                    int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).n();
+                    int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
 
                     if (lastVisibleItemPosition >= coupons.size() - 1) {
                         if(!lastPage.isHasNext()) {
@@ -307,7 +307,7 @@ public class NCCCouponListFragment extends Fragment {
                         for(Coupon c : coupons) {
                             if(c.getPromotionNo() == promotionNo) {
                                 c.updateRemainCount(data.getRemainCount(), data.isDownload());
-                                adapter.c(coupons.indexOf(c));
+                                adapter.notifyItemChanged(coupons.indexOf(c));
                                 break;
                             }
                         }
@@ -323,7 +323,7 @@ public class NCCCouponListFragment extends Fragment {
         for(Coupon c : coupons) {
             if(c.getPromotionNo() == promotionNo) {
                 c.updateStatus(status, c.getRemainCount(), isEnable);
-                adapter.c(coupons.indexOf(c));
+                adapter.notifyItemChanged(coupons.indexOf(c));
                 break;
             }
         }
@@ -345,7 +345,7 @@ public class NCCCouponListFragment extends Fragment {
                         for(Coupon coupon : coupons) {
                             if(coupon.getPromotionNo() == promotionNo) {
                                 coupon.updateRemainCount(remainData.getRemainCount(), remainData.isDownload());
-                                adapter.c(coupons.indexOf(coupon));
+                                adapter.notifyItemChanged(coupons.indexOf(coupon));
                                 break;
                             }
                         }

@@ -60,7 +60,7 @@ public class NCCCSWriteActivity extends NCCActivity {
         FirebaseUser authUser = FirebaseAuth.getInstance().getCurrentUser();
         // With no signed-in user, the id label keeps whatever text the layout gives it.
         if (authUser != null) {
-            tvUserId.setText(authUser.g());
+            tvUserId.setText(authUser.getEmail());
         }
     }
 

@@ -3,16 +3,18 @@ package com.bririria.coupon.coupong.custom;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.a.a.b.a.f;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**
  * Shows each loaded bitmap as a BitmapDrawable and ignores the load-source argument.
  */
-public class BitmapDrawableDisplayer implements com.a.a.b.c.a_2 {
+public class BitmapDrawableDisplayer implements BitmapDisplayer {
 
     @Override
-    public void a(Bitmap bitmap, com.a.a.b.e.a_2 imageAware, f loadedFrom) {
-        imageAware.a(createDrawable(bitmap));
+    public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
+        imageAware.setImageDrawable(createDrawable(bitmap));
     }
 
     // drawable without smoothing, so the bitmap is shown pixel-exact

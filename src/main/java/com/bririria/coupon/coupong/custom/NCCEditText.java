@@ -32,7 +32,7 @@ public class NCCEditText extends EditText {
     private void setType(Context context) {
         AppPreferences prefs = AppPreferences.getInstance(context);
 
-        if (prefs.isCustomFont()) {
+        if (prefs.isGothicOn()) {
             if (getTypeface() != null && getTypeface().getStyle() == Typeface.BOLD) {
                 setTypeface(NCCApplication.instance.getTypeface(), Typeface.BOLD);
             } else {

@@ -23,7 +23,7 @@ public class NCCFcmInstanceIDService extends FirebaseInstanceIdService {
         // The refreshed token is sent only when a login token is already stored; before login
         // nothing is sent, and this method does not store the new token anywhere.
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-        if(!TextUtils.isEmpty(AppPreferences.getInstance(this).getToken())) {
+        if(!TextUtils.isEmpty(AppPreferences.getInstance(this).getAccessToken())) {
             sendTokenToServer(refreshedToken);
         }
     }

@@ -32,7 +32,7 @@ public class NCCFcmMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         //로그인 안하면 푸시 보여주지 않는다.
-        if(TextUtils.isEmpty(AppPreferences.getInstance(this).getToken()))
+        if(TextUtils.isEmpty(AppPreferences.getInstance(this).getAccessToken()))
             return;
 
         // Only the data payload is read; a message with no data entries shows nothing.

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bririria.coupon.coupong.R;
 import com.bririria.coupon.coupong.util.CommonUtils;
 
@@ -65,14 +65,14 @@ public class InventoryListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public void attachRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-        this.recyclerView.a(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 visibleItemCount = recyclerView.getChildCount();
-                totalItemCount = layoutManager.F();
-                firstVisibleItem = layoutManager.l();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 if (!isLoading) {
                     // Fires once the rows left past the visible window reach loadThreshold. For
@@ -163,7 +163,7 @@ public class InventoryListAdapter extends RecyclerView.Adapter<RecyclerView.View
             holderItem.thumbnailView.setImageResource(R.drawable.noimg);
 
             if (!TextUtils.isEmpty(item.thumbNailImgURL)) {
-                d_2.a().a(
+                ImageLoader.getInstance().displayImage(
                         item.thumbNailImgURL,
                         holderItem.thumbnailView
                 );
@@ -220,14 +220,14 @@ public class InventoryListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void run() {
                     items.add(null);
-                    d(items.size() - 1);
+                    notifyItemInserted(items.size() - 1);
                 }
             });
         } else {
             // Precondition: the last row is the footer. On an empty list this throws, and if items
             // were appended first, a real item would be removed.
             items.remove(items.size() - 1);
-            e(items.size());
+            notifyItemRemoved(items.size());
         }
     }
 

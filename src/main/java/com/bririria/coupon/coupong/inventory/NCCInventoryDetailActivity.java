@@ -194,7 +194,7 @@ public class NCCInventoryDetailActivity extends NCCActivity {
                         if(couponInfo != null) {
 
                             // 만료 일자가 지났으면 쿠폰 만료 설정
-                            if( couponInfo.expired ) {
+                            if( couponInfo.isExpired ) {
                                 copyButton.setVisibility(View.GONE);
                                 couponPinText.setVisibility(View.GONE);
                                 couponPinExpiredText.setVisibility(View.VISIBLE);
@@ -204,19 +204,19 @@ public class NCCInventoryDetailActivity extends NCCActivity {
                                 couponPinText.setVisibility(View.VISIBLE);
                             }
 
-                            gameText.setText(couponInfo.gameName);
+                            gameText.setText(couponInfo.companyName);
                             titleText.setText(couponInfo.title);
-                            couponPinText.setText(couponInfo.couponPin);
+                            couponPinText.setText(couponInfo.couponPinCode);
                             // The description is treated as HTML. LinkMovementMethod is needed for
                             // its links to respond to taps.
                             descText.setText(Html.fromHtml(couponInfo.description));
                             descText.setLinksClickable(true);
                             descText.setMovementMethod(LinkMovementMethod.getInstance());
                             // The date is formatted as "yyyy년 MM월 dd일" and followed by " 까지".
-                            expireDateText.setText(CommonUtils.formatDate(couponInfo.expireDate,"yyyy년 MM월 dd일") + " 까지");
+                            expireDateText.setText(CommonUtils.formatDate(couponInfo.endDate,"yyyy년 MM월 dd일") + " 까지");
 
-                            if(!TextUtils.isEmpty(couponInfo.imageUrl)) {
-                                ImageLoader.getInstance().displayImage(couponInfo.imageUrl, couponImage, new ImageLoadingListener() {
+                            if(!TextUtils.isEmpty(couponInfo.detailImgURL)) {
+                                ImageLoader.getInstance().displayImage(couponInfo.detailImgURL, couponImage, new ImageLoadingListener() {
                                     @Override
                                     public void onLoadingStarted(String s, View view) {}
 
@@ -330,7 +330,7 @@ public class NCCInventoryDetailActivity extends NCCActivity {
             // nothing.
             if(couponInfo != null)
             {
-                CommonUtils.copyToClipboard(this,couponInfo.couponPin);
+                CommonUtils.copyToClipboard(this,couponInfo.couponPinCode);
                 NCCToast.createWithText(
                         this,
                         getResources().getString(R.string.copy_clipboard),

@@ -306,13 +306,13 @@ public class NCCAuthTermsActivity extends NCCActivity {
 
                             // Encrypt key, expiry and access token are all stored before the main
                             // screen starts.
-                            prefs.setEncryptKey(response.encryptKey);
+                            prefs.setEncKey(response.encryptKey);
 
                             long expireTime = response.expireTime;
                             // expireTime is already in milliseconds from LoginResponse, so this
                             // round trip stores the same value.
                             Date expireTimeDate = new Date(expireTime);
-                            prefs.setExpireTime(expireTimeDate.getTime());
+                            prefs.setAccessTokenExpireDate(expireTimeDate.getTime());
 
                             prefs.setAccessToken(response.accessToken);
 

@@ -100,7 +100,7 @@ public class NCCLogInActivity extends NCCActivity {
             public void onSuccess(EncryptKeyResponse response) {
                 CommonUtils.dismissDialog(progressDialog);
 
-                prefs.setCommonEncryptKey(response.encryptKey);
+                prefs.setCommonKey(response.encryptKey);
 
                 // The Google client and Firebase are set up only after the key arrives.
                 initGoogleClient();
@@ -301,11 +301,11 @@ public class NCCLogInActivity extends NCCActivity {
                             signInButton.setEnabled(false);
                             CommonUtils.dismissDialog(progressDialog);
 
-                            prefs.setEncryptKey(response.encryptKey);
+                            prefs.setEncKey(response.encryptKey);
 
                             long expireTime = response.expireTime;
                             Date expireTimeDate = new Date(expireTime);
-                            prefs.setExpireTime(expireTimeDate.getTime());
+                            prefs.setAccessTokenExpireDate(expireTimeDate.getTime());
 
                             prefs.setAccessToken(response.accessToken);
 

@@ -11,7 +11,9 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.bririria.coupon.coupong.AppPreferences;
 import com.bririria.coupon.coupong.NCCExternalLinkActivity;
 import com.bririria.coupon.coupong.R;
@@ -81,7 +83,7 @@ public class CouponBannerDialog extends Dialog {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
                     String format = sdf.format(d);
                     String key = banner.bannerId + "_" + format;
-                    prefs.saveBannerStopKey(key);
+                    prefs.setBannerStopToday(key);
                 }
                 dismissDialog();
             }
@@ -153,24 +155,24 @@ public class CouponBannerDialog extends Dialog {
 
     private void loadBannerImage() {
         // Two of the four callbacks dismiss the dialog; the other two leave it showing.
-        d_2.a().a(banner.banner, bannerImage, new com.a.a.b.f.a_2() {
+        ImageLoader.getInstance().displayImage(banner.banner, bannerImage, new ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
 
             }
 
             @Override
-            public void a(String s, View view, com.a.a.b.a.b bFailReason) {
+            public void onLoadingFailed(String s, View view, FailReason bFailReason) {
                 dismissDialog();
             }
 
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
                 dismissDialog();
             }
         });

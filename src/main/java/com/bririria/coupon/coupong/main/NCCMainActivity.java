@@ -22,7 +22,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -149,7 +151,7 @@ public class NCCMainActivity extends NCCActivity {
             switch (msg.what) {
                 case CLICK_OTHERS:
                     if (activity != null) {
-                        activity.drawerLayout.f(Gravity.START);
+                        activity.drawerLayout.closeDrawer(Gravity.START);
                     }
                     break;
                 case CLICK_MENU_HOME:
@@ -257,7 +259,7 @@ public class NCCMainActivity extends NCCActivity {
         handleLandingIntent(getIntent(), false);
 
         // 로그인한 사용자가 없으면 로그아웃 처리.
-        if (FirebaseAuth.getInstance().a() != null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             loadAppInit();
             uploadAdvertisingId();
         } else {
@@ -293,9 +295,9 @@ public class NCCMainActivity extends NCCActivity {
         mainTitleImage = (ImageView) findViewById(R.id.img_main_title);
         mainTitleText = (TextView) findViewById(R.id.txt_main_title);
 
-        FirebaseUser firebaseUser = FirebaseAuth.getInstance().a();
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser != null) {
-            accountText.setText(firebaseUser.g());
+            accountText.setText(firebaseUser.getEmail());
         }
     }
 
@@ -304,8 +306,8 @@ public class NCCMainActivity extends NCCActivity {
         drawerIndicator.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!drawerLayout.g(Gravity.START)) {
-                    drawerLayout.e(Gravity.START);
+                if (!drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.openDrawer(Gravity.START);
                 }
             }
         });
@@ -315,10 +317,10 @@ public class NCCMainActivity extends NCCActivity {
             @Override
             public void onClick(View v) {
                 if (currentView == tabCoupon) {
-                    drawerLayout.f(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                 } else {
                     mainHandler.sendEmptyMessageDelayed(MainHandler.CLICK_MENU_HOME, exitDelayMillis);
-                    drawerLayout.f(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                     setTitleMode(false);
                 }
             }
@@ -328,10 +330,10 @@ public class NCCMainActivity extends NCCActivity {
             @Override
             public void onClick(View v) {
                 if (currentView == tabInventory) {
-                    drawerLayout.f(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                 } else {
                     mainHandler.sendEmptyMessageDelayed(MainHandler.CLICK_MENU_INVENTORY, exitDelayMillis);
-                    drawerLayout.f(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                     setTitleMode(true);
                 }
             }
@@ -352,7 +354,7 @@ public class NCCMainActivity extends NCCActivity {
             @Override
             public void onClick(View v) {
                 mainHandler.sendEmptyMessageDelayed(MainHandler.CLICK_OTHERS, exitDelayMillis);
-                String pcbangUrl = prefs.getNetcafeUrl();
+                String pcbangUrl = prefs.getNexonNetcafeUrl();
                 if (TextUtils.isEmpty(pcbangUrl)) {
                     pcbangUrl = "http://pcbang.example/promotion/pcbangfind?serviceCode=-1";
                 }
@@ -450,10 +452,10 @@ public class NCCMainActivity extends NCCActivity {
                 // 야간 푸시 받을지 여부.
                 prefs.setNightPushAgree(res.nightPushAgree);
                 // PC방 정보 URL...
-                prefs.setNetcafeUrl(res.netcafeUrl);
+                prefs.setNexonNetcafeUrl(res.netcafeUrl);
 
                 // FCM 토큰
-                uploadPushToken(FirebaseInstanceId.a().d());
+                uploadPushToken(FirebaseInstanceId.getInstance().getToken());
                 // 배너 불러오기
                 showBannerIfNeeded(res);
 
@@ -484,7 +486,7 @@ public class NCCMainActivity extends NCCActivity {
                 if (adInfo != null) {
                     final String adId = adInfo.getId();
                     // 광고아이디가 변경된 경우에만 요청한다.
-                    if (!adId.equals(prefs.getAdvertisingId())) {
+                    if (!adId.equals(prefs.getGoogleAdid())) {
                         JSONObject body = new JSONObject();
                         try {
                             body.put("adid", adId);
@@ -496,7 +498,7 @@ public class NCCMainActivity extends NCCActivity {
                         uploadAdIdApiClient.requestWithTokenCheck("/user/adid", body, new ApiClient.ResponseCallback<BasicResponse>() {
                             @Override
                             public void onSuccess(BasicResponse resultData) {
-                                prefs.setAdvertisingId(adId);
+                                prefs.setGoogleAdid(adId);
                             }
 
                             @Override
@@ -553,7 +555,7 @@ public class NCCMainActivity extends NCCActivity {
 
         // 해당 배너 show 한적 있나?
         boolean isShown = false;
-        String pref = prefs.getBannerShownInfo();
+        String pref = prefs.getBannerStopToday();
         if (pref.length() > 9) {
             String showSlug = pref.substring(pref.length() - 8, pref.length());
             String bannerId = pref.substring(0, pref.length() - 9);
@@ -567,9 +569,9 @@ public class NCCMainActivity extends NCCActivity {
 
         // 배너 이미지를 불러온 뒤 다이얼로그를 보여준다.
         if (!isShown) {
-            d_2.a().a(res.banner, new com.a.a.b.f.a_2() {
+            ImageLoader.getInstance().loadImage(res.banner, new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // 이미지 로드 성공 시 보여줌
                     try {
                         new CouponBannerDialog(NCCMainActivity.this, res).show();
@@ -579,15 +581,15 @@ public class NCCMainActivity extends NCCActivity {
                 }
 
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.a.a.b.a.b failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
         }
@@ -635,18 +637,18 @@ public class NCCMainActivity extends NCCActivity {
      */
     private void saveSplashAssets(String background, String logo) {
         if (background != null && background.length() > 0) {
-            prefs.setSplashBackground(background);
+            prefs.setIntroBgUrl(background);
             // 이미지를 다운로드하여 캐시에 보관한다.
-            d_2.a().a(background, (com.a.a.b.f.a_2) null);
+            ImageLoader.getInstance().loadImage(background, (ImageLoadingListener) null);
         } else {
-            prefs.setSplashBackground("");
+            prefs.setIntroBgUrl("");
         }
         if (logo != null && logo.length() > 0) {
-            prefs.setSplashLogo(logo);
+            prefs.setIntroLogoUrl(logo);
             // 이미지를 다운로드하여 캐시에 보관한다.
-            d_2.a().a(logo, (com.a.a.b.f.a_2) null);
+            ImageLoader.getInstance().loadImage(logo, (ImageLoadingListener) null);
         } else {
-            prefs.setSplashLogo("");
+            prefs.setIntroLogoUrl("");
         }
     }
 
@@ -662,8 +664,8 @@ public class NCCMainActivity extends NCCActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             if (!backPressedOnce) {
                 backPressedOnce = true;

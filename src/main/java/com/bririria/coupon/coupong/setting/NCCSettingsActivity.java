@@ -122,8 +122,8 @@ public class NCCSettingsActivity extends NCCActivity {
 
         preferences = AppPreferences.getInstance(this);
         // These must be read before initViews, which draws the toggles from them.
-        pushAgreed = preferences.isPushAgreed();
-        nightPushAgreed = preferences.isNightPushAgreed();
+        pushAgreed = preferences.isPushAgree();
+        nightPushAgreed = preferences.isNightPushAgree();
 
         initViews();
         setupListeners();
@@ -180,7 +180,7 @@ public class NCCSettingsActivity extends NCCActivity {
         // The user id row is filled only when a Firebase user is signed in. Otherwise it keeps the
         // layout's text.
         if(mFirebaseUser!=null){
-            ((TextView)findViewById(R.id.tvUserId)).setText(mFirebaseUser.g());
+            ((TextView)findViewById(R.id.tvUserId)).setText(mFirebaseUser.getEmail());
         }
     }
 
@@ -233,7 +233,7 @@ public class NCCSettingsActivity extends NCCActivity {
                     toastMessage = String.format(getString(pushAgreed? R.string.toast_content_setting_push_on : R.string.toast_content_setting_push_off),
                             format.format(date));
 
-                    preferences.setPushAgreed(pushAgreed);
+                    preferences.setPushAgree(pushAgreed);
                     pushAgreeToggle.setBackgroundResource(pushAgreed ? R.drawable.toggle_on : R.drawable.toggle_off);
                     // The night toggle is redrawn as well, because its image depends on
                     // pushAgreed.
@@ -245,7 +245,7 @@ public class NCCSettingsActivity extends NCCActivity {
                     toastMessage = String.format(getString(nightPushAgreed? R.string.toast_content_setting_night_push_on : R.string.toast_content_setting_night_push_off),
                             format.format(date));
 
-                    preferences.setNightPushAgreed(nightPushAgreed);
+                    preferences.setNightPushAgree(nightPushAgreed);
                     nightPushToggle.setBackgroundResource(nightPushAgreed && pushAgreed ? R.drawable.toggle_on : toggleOff);
                 }
 
@@ -334,7 +334,7 @@ public class NCCSettingsActivity extends NCCActivity {
                         .build();
 
                 GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(NCCSettingsActivity.this, gso);
-                FirebaseAuth.getInstance().c();
+                FirebaseAuth.getInstance().signOut();
                 // onComplete runs whether or not the Google sign-out task succeeded, so navigation
                 // and cleanup always follow.
                 mGoogleSignInClient.signOut().addOnCompleteListener(NCCSettingsActivity.this, new OnCompleteListener<Void>() {
@@ -387,7 +387,7 @@ public class NCCSettingsActivity extends NCCActivity {
                         .build();
 
                 GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(NCCSettingsActivity.this, gso);
-                FirebaseAuth.getInstance().c();
+                FirebaseAuth.getInstance().signOut();
                 // revokeAccess is used instead of signOut. As with logout, onComplete runs
                 // regardless of the task result.
                 mGoogleSignInClient.revokeAccess().addOnCompleteListener(NCCSettingsActivity.this, new OnCompleteListener<Void>() {

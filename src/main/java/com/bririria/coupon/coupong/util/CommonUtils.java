@@ -28,11 +28,11 @@ public class CommonUtils {
             appPreference.setPhone("");
             appPreference.setLastSyncTime(0L);
             appPreference.setLoggedIn(false);
-            appPreference.setPushEnabled(false);
+            appPreference.setPushAgree(false);
             appPreference.setFirstRun(true);
             appPreference.setAlarmEnabled(false);
             appPreference.setEmail("");
-            appPreference.setToken("");
+            appPreference.setAccessToken("");
         } catch (Exception e) {
             e.printStackTrace();
         }
