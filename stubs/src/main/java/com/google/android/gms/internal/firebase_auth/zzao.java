@@ -2,9 +2,8 @@
 package com.google.android.gms.internal.firebase_auth;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
-public class zzao implements Parcelable {
+public class zzao extends zzc.Text {
     public static final Creator<zzao> CREATOR = new Creator<zzao>() {
         @Override
         public zzao createFromParcel(Parcel in) {
@@ -17,19 +16,7 @@ public class zzao implements Parcelable {
         }
     };
 
-    public final String value;
-
     public zzao(String value) {
-        this.value = value;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel out, int flags) {
-        out.writeString(value);
+        super(value);
     }
 }

@@ -2,9 +2,8 @@
 package com.google.android.gms.internal.firebase_auth;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
-public class zzav implements Parcelable {
+public class zzav extends zzc.Text {
     public static final Creator<zzav> CREATOR = new Creator<zzav>() {
         @Override
         public zzav createFromParcel(Parcel in) {
@@ -17,19 +16,7 @@ public class zzav implements Parcelable {
         }
     };
 
-    public final String value;
-
     public zzav(String value) {
-        this.value = value;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel out, int flags) {
-        out.writeString(value);
+        super(value);
     }
 }

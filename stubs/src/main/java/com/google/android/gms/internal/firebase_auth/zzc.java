@@ -26,4 +26,23 @@ public final class zzc {
     public static void zza(Parcel parcel, IInterface value) {
         parcel.writeStrongBinder(value == null ? null : value.asBinder());
     }
+
+    // Base of the one-string parcelables zzaj, zzao, zzav, zzbf and zzx.
+    public abstract static class Text implements Parcelable {
+        public final String value;
+
+        protected Text(String value) {
+            this.value = value;
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel out, int flags) {
+            out.writeString(value);
+        }
+    }
 }

@@ -2,9 +2,8 @@
 package com.google.android.gms.internal.firebase_auth;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
-public class zzx implements Parcelable {
+public class zzx extends zzc.Text {
     public static final Creator<zzx> CREATOR = new Creator<zzx>() {
         @Override
         public zzx createFromParcel(Parcel in) {
@@ -17,19 +16,7 @@ public class zzx implements Parcelable {
         }
     };
 
-    public final String value;
-
     public zzx(String value) {
-        this.value = value;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel out, int flags) {
-        out.writeString(value);
+        super(value);
     }
 }
