@@ -146,8 +146,8 @@ public class NCCCouponListFragment extends Fragment {
                                 NCCToast.createWithResId(getContext(), R.string.coupon_list_last_coupon_msg, Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            // The adapter flag is turned off again in onSuccess when there is no
-                            // next page, and always in onError.
+                            // onSuccess sets the adapter flag again from isHasNext, and onError
+                            // always turns it off.
                             adapter.setHasMore(true);
                             adapter.notifyDataSetChanged();
                             loadList(false);
@@ -236,9 +236,7 @@ public class NCCCouponListFragment extends Fragment {
                             coupons.addAll(data.getCoupons());
                         }
 
-                        if(!data.isHasNext()) {
-                            adapter.setHasMore(false);
-                        }
+                        adapter.setHasMore(data.isHasNext());
 
                         adapter.notifyDataSetChanged();
 

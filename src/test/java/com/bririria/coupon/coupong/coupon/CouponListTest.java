@@ -181,6 +181,10 @@ public class CouponListTest extends TestSupport {
         assertEquals(Coupon.VIEW_TYPE_LAST_ITEM, list.getAdapter().getItemViewType(29));
         list.smoothScrollToPosition(29);
         assertTrue(waitFor(5000, () -> app.getString(R.string.coupon_list_last_coupon_msg).equals(toast())));
+
+        refresh();
+        assertEquals(21, list.getAdapter().getItemCount());
+        assertEquals(Coupon.VIEW_TYPE_FOOTER_LOADING, list.getAdapter().getItemViewType(20));
     }
 
     @Test
