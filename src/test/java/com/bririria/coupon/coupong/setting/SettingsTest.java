@@ -84,7 +84,7 @@ public class SettingsTest extends TestSupport {
         prefs.setPushAgree(true);
         NCCSettingsActivity s = open();
         View root = s.getWindow().getDecorView();
-        assertEquals("현재 버전 1.0.1", text(root, R.id.tvVersionInfo));
+        assertEquals("현재 버전 " + app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName, text(root, R.id.tvVersionInfo));
         assertEquals(SEEDED_EMAIL, text(root, R.id.tvUserId));
 
         s.findViewById(R.id.sPushAgree).performClick();
