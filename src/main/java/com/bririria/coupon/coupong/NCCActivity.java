@@ -44,7 +44,7 @@ public class NCCActivity extends AppCompatActivity {
                     finishReceiver = new NFOActivityReceiver();
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("com.bririria.coupon.coupong.action.finish_activity");
-                    registerReceiver(finishReceiver, filter);
+                    registerReceiver(finishReceiver, filter, "com.bririria.coupon.coupong.permission.APP_BROADCAST", null);
                 }
             }
         }

@@ -110,9 +110,8 @@ public class NCCIntroActivity extends NCCActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Routes with getIntent(), which is the intent that started this activity, not the one
-        // just delivered.
-        routeIntent(getIntent());
+        // Routes the intent just delivered, so its landing extras are handed on.
+        routeIntent(intent);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.bririria.coupon.coupong;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.bririria.coupon.coupong.api.ApiClient;
@@ -10,6 +11,7 @@ import com.bririria.coupon.coupong.main.AppInitResponse;
 import com.bririria.coupon.coupong.main.NCCMainActivity;
 import com.bririria.coupon.coupong.setting.ClauseType;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.OfflineUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -98,6 +100,12 @@ public class AuthTermsTest extends TestSupport {
         assertEquals(ClauseType.ACCESS_TERMS, shadowOf(app).getNextStartedActivity().getSerializableExtra("extra_key_user_clause_info"));
         click(R.id.individual_auth_detail_layout);
         assertEquals(ClauseType.INFORMATION_POLICY, shadowOf(app).getNextStartedActivity().getSerializableExtra("extra_key_user_clause_info"));
+
+        OfflineUser.takeOver();
+        click(R.id.individual_check_btn, R.id.btnAgree);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.login_failed_msg), LogInTest.toastText());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         terms.onBackPressed();
         assertEquals(NCCLogInActivity.class.getName(), nextStarted().getComponent().getClassName());

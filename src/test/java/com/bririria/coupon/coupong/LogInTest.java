@@ -8,9 +8,11 @@ import android.widget.TextView;
 import com.bririria.coupon.coupong.join.NCCAuthTermsActivity;
 import com.bririria.coupon.coupong.join.NCCLogInActivity;
 import com.bririria.coupon.coupong.main.NCCMainActivity;
+import com.google.firebase.auth.OfflineUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -63,6 +65,14 @@ public class LogInTest extends TestSupport {
         signInResult(login, Activity.RESULT_OK, new Intent().putExtra("accountId", "7").putExtra("idToken", "bad"));
         assertTrue(waitFor(2000, () -> ShadowToast.getLatestToast() != null));
         assertEquals(failed, toastText());
+        assertNull(shadowOf(app).peekNextStartedActivity());
+
+        ShadowToast.reset();
+        signInResult(login, Activity.RESULT_OK, new Intent().putExtra("accountId", SEEDED_ID).putExtra("email", SEEDED_EMAIL));
+        OfflineUser.takeOver();
+        assertTrue(waitFor(5000, () -> ShadowToast.getLatestToast() != null));
+        assertEquals(failed, toastText());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(app).peekNextStartedActivity());
 
         signInResult(login, Activity.RESULT_OK, new Intent().putExtra("accountId", "7").putExtra("email", "n@example.com"));

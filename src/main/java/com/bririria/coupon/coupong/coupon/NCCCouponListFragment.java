@@ -53,6 +53,7 @@ public class NCCCouponListFragment extends Fragment {
 
     private int pageIndex = 0; // 마지막으로 받은 쿠폰의 promotionNo (다음 페이지 요청 기준)
     private boolean hasMore = true;
+    private int lastLoad = 0; // 마지막 요청 번호. 그 전에 보낸 요청의 응답은 버린다.
 
     public static NCCCouponListFragment newInstance() {
         return new NCCCouponListFragment();
@@ -194,10 +195,14 @@ public class NCCCouponListFragment extends Fragment {
             CommonUtils.showDialog(loadingDialog);
         }
 
+        final int load = ++lastLoad;
         new ApiClient<>(getContext(), null, CouponPage.class, ApiClient.EncryptMode.ENC)
                 .requestWithTokenCheck("/promotion/list", json, new ApiClient.ResponseCallback<CouponPage>() {
                     @Override
                     public void onError(int errorCode, String errorMessage, CouponPage data) {
+                        if (load != lastLoad) {
+                            return;
+                        }
                         if (isShowDialog) {
                             CommonUtils.dismissDialog(loadingDialog);
                         }
@@ -223,6 +228,9 @@ public class NCCCouponListFragment extends Fragment {
 
                     @Override
                     public void onSuccess(CouponPage data) {
+                        if (load != lastLoad) {
+                            return;
+                        }
                         // Saved for the scroll listener, which reads isHasNext from it.
                         lastPage = data;
 

@@ -32,6 +32,7 @@ public class NCCSwipeRefreshLayout extends SwipeRefreshLayout {
             case MotionEvent.ACTION_DOWN:
                 MotionEvent ev = MotionEvent.obtain(e);
                 touchStartX = ev.getX();
+                ev.recycle();
                 break;
 
             case MotionEvent.ACTION_MOVE:

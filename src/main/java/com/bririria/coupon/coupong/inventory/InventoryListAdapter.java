@@ -139,7 +139,7 @@ public class InventoryListAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void removeItem(int invenNo) {
         try {
             for (int i = 0; i < this.items.size(); i++) {
-                if (this.items.get(i).invenNo == invenNo) {
+                if (this.items.get(i) != null && this.items.get(i).invenNo == invenNo) {
                     items.remove(i);
                     break;
                 }

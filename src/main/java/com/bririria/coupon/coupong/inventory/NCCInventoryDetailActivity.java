@@ -77,6 +77,7 @@ public class NCCInventoryDetailActivity extends NCCActivity {
         if(inventoryNo == 0) {
             finish();
             overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+            return;
         }
 
         loadingDialog = LoadingDialog.create(this, false);

@@ -55,6 +55,8 @@ public class NCCInventoryListFragment extends Fragment implements InventoryListA
 
     private boolean hasNext;
     private int nextPageIdx;
+    // Counts the first pages received, so a next page asked for before the latest one is dropped.
+    private int firstPageLoads;
     private final int pageSize = 20;
 
     private View firstLoadFailView;
@@ -117,9 +119,8 @@ public class NCCInventoryListFragment extends Fragment implements InventoryListA
             @Override
             public void onRefresh() {
                 // The overlay stays up until the response arrives and is hidden in either
-                // callback. Setting nextPageIdx to 0 asks for the first page again.
+                // callback. loadInventory asks for the first page again.
                 overlayView.setVisibility(View.VISIBLE);
-                nextPageIdx = 0;
                 loadInventory(true);
             }
         });
@@ -162,7 +163,8 @@ public class NCCInventoryListFragment extends Fragment implements InventoryListA
         }
 
         // Kept false until the response arrives, so scroll-driven onLoadMore calls do nothing in
-        // the meantime.
+        // the meantime. A failed load puts back the value of the list still shown.
+        final boolean hadNext = hasNext;
         hasNext = false;
 
         // Reopens the adapter's scroll trigger. That trigger stays closed after each onLoadMore
@@ -175,7 +177,7 @@ public class NCCInventoryListFragment extends Fragment implements InventoryListA
         JSONObject inObj = new JSONObject();
         try {
             inObj.put("pageSize", pageSize);
-            inObj.put("pageIdx", nextPageIdx);
+            inObj.put("pageIdx", 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -187,6 +189,7 @@ public class NCCInventoryListFragment extends Fragment implements InventoryListA
         apiClient.requestWithTokenCheck("/inven/coupon/list", inObj, new ApiClient.ResponseCallback<InventoryListResponse>() {
             @Override
             public void onError(int errCode, String errMsg, InventoryListResponse result) {
+                hasNext = hadNext;
                 if (refresh) {
                     swipeRefreshLayout.setRefreshing(false);
                     overlayView.setVisibility(View.GONE);
@@ -207,6 +210,7 @@ public class NCCInventoryListFragment extends Fragment implements InventoryListA
 
             @Override
             public void onSuccess(InventoryListResponse result) {
+                firstPageLoads++;
                 firstLoadFailView.setVisibility(View.GONE);
 
                 List<InventoryItem> list = result.items;
@@ -218,6 +222,8 @@ public class NCCInventoryListFragment extends Fragment implements InventoryListA
                 hasNext = result.hasNext;
 
                 if(list!=null && list.size() > 0) {
+                    // A next page that answered meanwhile used the same buffer.
+                    items.clear();
                     items.addAll(list);
 
                     adapter.setItems(items);
@@ -247,6 +253,7 @@ public class NCCInventoryListFragment extends Fragment implements InventoryListA
             // Adds a null footer row. It must be removed before the new page is appended, because
             // removal always takes the last row.
             adapter.showLoadingFooter(true);
+            final int firstPageLoad = firstPageLoads;
 
             JSONObject inObj = new JSONObject();
 
@@ -265,12 +272,19 @@ public class NCCInventoryListFragment extends Fragment implements InventoryListA
 
                 @Override
                 public void onError(int errCode, String errMsg, InventoryListResponse result) {
+                    // A first page received since then has taken the place of the rows and footer.
+                    if (firstPageLoad != firstPageLoads) {
+                        return;
+                    }
                     adapter.showLoadingFooter(false);
                     ((NCCMainActivity) activity).handleError(errCode, errMsg, false);
                 }
 
                 @Override
                 public void onSuccess(InventoryListResponse result) {
+                    if (firstPageLoad != firstPageLoads) {
+                        return;
+                    }
                     // The same buffer is reused for the new page only; appendItems adds it after
                     // the rows already shown.
                     items.clear();

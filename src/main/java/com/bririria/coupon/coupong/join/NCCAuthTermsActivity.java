@@ -340,6 +340,7 @@ public class NCCAuthTermsActivity extends NCCActivity {
                         }
                     });
                 } else {
+                    CommonUtils.dismissDialog(progressDialog);
                     NCCToast.createWithResId(NCCAuthTermsActivity.this, R.string.login_failed_msg, Toast.LENGTH_SHORT).show();
                 }
             }

@@ -207,7 +207,7 @@ public class NCCLogInActivity extends NCCActivity {
 
     /**
      * On success the progress dialog stays up, and registerWithToken dismisses it when /user/run
-     * completes.
+     * completes or no fresh ID token comes.
      */
     private void checkUserExist(String channelId, String channelEmail) {
         JSONObject params = new JSONObject();
@@ -317,6 +317,7 @@ public class NCCLogInActivity extends NCCActivity {
                         }
                     });
                 } else {
+                    CommonUtils.dismissDialog(progressDialog);
                     NCCToast.createWithResId(NCCLogInActivity.this, R.string.login_failed_msg, Toast.LENGTH_SHORT).show();
                 }
             }

@@ -104,8 +104,8 @@ public class CouponBannerDialog extends Dialog {
                 // With no action text, tapping the image does nothing and the dialog stays open.
                 if (banner != null && banner.bannerActionUrl != null && banner.bannerActionUrl.length() > 0) {
                     try {
-                        // Action is "<code>=<value>"
-                        String[] bannerActionInfo = banner.bannerActionUrl.split("=");
+                        // Action is "<code>=<value>"; the value may hold "=" itself.
+                        String[] bannerActionInfo = banner.bannerActionUrl.split("=", 2);
                         // Known codes leave the dialog open after acting; only unknown codes and
                         // failures close it.
                         switch (bannerActionInfo[0]) {

@@ -239,7 +239,7 @@ public class NCCMainActivity extends NCCActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.bririria.coupon.coupong.action.finish_activity");
         intentFilter.addAction("com.bririria.coupon.coupong.action.APP_LANDING");
-        registerReceiver(mainReceiver, intentFilter);
+        registerReceiver(mainReceiver, intentFilter, "com.bririria.coupon.coupong.permission.APP_BROADCAST", null);
 
         // 메인 실행.
         ((NCCApplication) getApplicationContext()).setFlag(true);

@@ -81,11 +81,14 @@ public class CouponListTest extends TestSupport {
         return null;
     }
 
-    private void refresh() throws Exception {
-        SwipeRefreshLayout layout = main.findViewById(R.id.srlRefresh);
+    private SwipeRefreshLayout.OnRefreshListener puller() throws Exception {
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+        return (SwipeRefreshLayout.OnRefreshListener) f.get(main.findViewById(R.id.srlRefresh));
+    }
+
+    private void refresh() throws Exception {
+        puller().onRefresh();
         final View overlay = main.findViewById(R.id.swipeRefreshOverlay);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertTrue(waitFor(5000, () -> overlay.getVisibility() == View.GONE));
@@ -185,6 +188,13 @@ public class CouponListTest extends TestSupport {
         refresh();
         assertEquals(21, list.getAdapter().getItemCount());
         assertEquals(Coupon.VIEW_TYPE_FOOTER_LOADING, list.getAdapter().getItemViewType(20));
+
+        // Pulled again while the first pull is answered, the list still holds the first page once.
+        puller().onRefresh();
+        puller().onRefresh();
+        Thread.sleep(1000); // both answers wait for the main looper
+        assertTrue(waitFor(5000, () -> main.findViewById(R.id.swipeRefreshOverlay).getVisibility() == View.GONE));
+        assertEquals(21, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -101,10 +101,10 @@ public class CouponBannerTest extends TestSupport {
         next = shadowOf(app).getNextStartedActivity();
         assertEquals(3, next.getIntExtra("pushType", 0));
         assertEquals(12, next.getIntExtra("noticeNoForPush", 0));
-        tap(host, image, "BLC400=https://example.com/event");
+        tap(host, image, "BLC400=https://example.com/event?id=3&from=banner");
         next = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
-        assertEquals("https://example.com/event", next.getDataString());
+        assertEquals("https://example.com/event?id=3&from=banner", next.getDataString());
         assertFalse(tap(host, image, "BLC200").isShowing());
         assertFalse(tap(host, image, "BLC900=1").isShowing());
 

@@ -1,6 +1,8 @@
 package com.bririria.coupon.coupong.main;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
@@ -18,6 +20,7 @@ import com.bririria.coupon.coupong.coupon.NCCCouponListFragment;
 import com.bririria.coupon.coupong.cs.NCCCSListActivity;
 import com.bririria.coupon.coupong.cs.NCCCSViewerActivity;
 import com.bririria.coupon.coupong.inventory.NCCInventoryListFragment;
+import com.bririria.coupon.coupong.join.NCCAuthTermsActivity;
 import com.bririria.coupon.coupong.join.NCCLogInActivity;
 import com.bririria.coupon.coupong.notice.NCCNoticeDetailActivity;
 import com.bririria.coupon.coupong.notice.NCCNoticeListActivity;
@@ -38,6 +41,7 @@ import couponserver.CouponServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,10 +165,24 @@ public class MainActivityTest extends TestSupport {
         }
         land(1, "x");
         assertTrue(waitFor(5000, () -> listed(main)));
-        assertFalse(main.isFinishing());
+        // Another installed app's landing and finish broadcasts reach neither main nor a registered screen.
+        NCCAuthTermsActivity registered = Robolectric.buildActivity(NCCAuthTermsActivity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        Context foreign = app.createPackageContext(other.packageName, 0);
+        Bundle push = new Bundle();
+        push.putInt("pushType", 2);
+        foreign.sendBroadcast(new Intent("com.bririria.coupon.coupong.action.APP_LANDING")
+                .putExtra("com.bririria.coupon.coupong.app_landing_bundle_key", push));
+        foreign.sendBroadcast(new Intent("com.bririria.coupon.coupong.action.finish_activity"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(main.isFinishing() || registered.isFinishing());
         app.sendBroadcast(new Intent("com.bririria.coupon.coupong.action.finish_activity"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(main.isFinishing());
+        assertTrue(main.isFinishing() && registered.isFinishing());
     }
 
     private void land(int type, String key) throws Exception {
