@@ -3,13 +3,13 @@ package com.bririria.coupon.coupong.coupon;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.bririria.coupon.coupong.R;
 import com.bririria.coupon.coupong.TestSupport;
+import com.bririria.coupon.coupong.inventory.InventoryTest;
 import com.bririria.coupon.coupong.main.NCCMainActivity;
 
 import org.json.JSONObject;
@@ -81,14 +81,8 @@ public class CouponListTest extends TestSupport {
         return null;
     }
 
-    private SwipeRefreshLayout.OnRefreshListener puller() throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        return (SwipeRefreshLayout.OnRefreshListener) f.get(main.findViewById(R.id.srlRefresh));
-    }
-
     private void refresh() throws Exception {
-        puller().onRefresh();
+        InventoryTest.pull(main.findViewById(R.id.srlRefresh));
         final View overlay = main.findViewById(R.id.swipeRefreshOverlay);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertTrue(waitFor(5000, () -> overlay.getVisibility() == View.GONE));
@@ -190,8 +184,8 @@ public class CouponListTest extends TestSupport {
         assertEquals(Coupon.VIEW_TYPE_FOOTER_LOADING, list.getAdapter().getItemViewType(20));
 
         // Pulled again while the first pull is answered, the list still holds the first page once.
-        puller().onRefresh();
-        puller().onRefresh();
+        InventoryTest.pull(main.findViewById(R.id.srlRefresh));
+        InventoryTest.pull(main.findViewById(R.id.srlRefresh));
         Thread.sleep(1000); // both answers wait for the main looper
         assertTrue(waitFor(5000, () -> main.findViewById(R.id.swipeRefreshOverlay).getVisibility() == View.GONE));
         assertEquals(21, list.getAdapter().getItemCount());
