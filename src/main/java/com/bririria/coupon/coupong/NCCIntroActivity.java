@@ -50,8 +50,8 @@ public class NCCIntroActivity extends NCCActivity {
     }
 
     private void bindViews() {
-        bgView = (ImageView) findViewById(R.id.introBg);
-        logoView = (ImageView) findViewById(R.id.introLogo);
+        bgView = findViewById(R.id.introBg);
+        logoView = findViewById(R.id.introLogo);
 
     }
 

@@ -19,7 +19,7 @@ public class b {
      */
     @Override
     public int hashCode() {
-        return Objects.hashCode(new Object[]{this.a});
+        return Objects.hashCode(this.a);
     }
 
     @Override
@@ -34,6 +34,6 @@ public class b {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(((Object)this)).add("token", this.a).toString();
+        return Objects.toStringHelper(this).add("token", this.a).toString();
     }
 }

@@ -189,15 +189,15 @@ public class CouponListAdapter extends RecyclerView.Adapter {
 
         private CouponViewHolder(View view, View.OnClickListener itemClickListener, View.OnClickListener downloadClickListener) {
             super(view);
-            promotionImage = (ImageView) view.findViewById(R.id.ivPromotionImage);
-            gameName = (TextView) view.findViewById(R.id.tvGameName);
-            promotionName = (TextView) view.findViewById(R.id.tvPromotionName);
-            remainCountText = (TextView) view.findViewById(R.id.tvRemainCount);
-            tag1 = (TextView) view.findViewById(R.id.tvTag1);
-            tag2 = (TextView) view.findViewById(R.id.tvTag2);
-            tag3 = (TextView) view.findViewById(R.id.tvTag3);
+            promotionImage = view.findViewById(R.id.ivPromotionImage);
+            gameName = view.findViewById(R.id.tvGameName);
+            promotionName = view.findViewById(R.id.tvPromotionName);
+            remainCountText = view.findViewById(R.id.tvRemainCount);
+            tag1 = view.findViewById(R.id.tvTag1);
+            tag2 = view.findViewById(R.id.tvTag2);
+            tag3 = view.findViewById(R.id.tvTag3);
             downloadLayout = view.findViewById(R.id.llDownlayout);
-            statusText = (TextView) view.findViewById(R.id.tvCouponStatus);
+            statusText = view.findViewById(R.id.tvCouponStatus);
             // Either listener may be null, which leaves that view without a click handler.
             if (itemClickListener != null) {
                 view.setOnClickListener(itemClickListener);

@@ -65,16 +65,16 @@ public class NCCCouponDetailActivity extends NCCActivity {
     private void initViews() {
         loadingDialog = LoadingDialog.create(this, false);
 
-        promotionImage = (ImageView) findViewById(R.id.ivPromotionImage);
-        gameNameView = (TextView) findViewById(R.id.tvGameName);
-        promotionNameView = (TextView) findViewById(R.id.tvPromotionName);
-        couponStatusView = (TextView) findViewById(R.id.tvCouponStatus);
-        remainCountTitleView = (TextView) findViewById(R.id.tvRemainCountTitle);
-        remainCountView = (TextView) findViewById(R.id.tvRemainCount);
-        expirationDateView = (TextView) findViewById(R.id.tvExpirationDate);
-        directionsView = (TextView) findViewById(R.id.tvDirections);
-        downloadButton = (TextView) findViewById(R.id.tvBtnCoupon);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srlRefresh);
+        promotionImage = findViewById(R.id.ivPromotionImage);
+        gameNameView = findViewById(R.id.tvGameName);
+        promotionNameView = findViewById(R.id.tvPromotionName);
+        couponStatusView = findViewById(R.id.tvCouponStatus);
+        remainCountTitleView = findViewById(R.id.tvRemainCountTitle);
+        remainCountView = findViewById(R.id.tvRemainCount);
+        expirationDateView = findViewById(R.id.tvExpirationDate);
+        directionsView = findViewById(R.id.tvDirections);
+        downloadButton = findViewById(R.id.tvBtnCoupon);
+        refreshLayout = findViewById(R.id.srlRefresh);
 
         refreshLayout.setColorSchemeResources(R.color.default_loading);
     }

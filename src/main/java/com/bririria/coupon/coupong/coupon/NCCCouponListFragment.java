@@ -93,11 +93,11 @@ public class NCCCouponListFragment extends Fragment {
             return;
         }
 
-        couponList = (RecyclerView) mainView.findViewById(R.id.couponList);
+        couponList = mainView.findViewById(R.id.couponList);
         adapter = new CouponListAdapter(coupons, detailClickListener, itemClickListener);
         couponList.setAdapter(adapter);
 
-        refreshLayout = (SwipeRefreshLayout) mainView.findViewById(R.id.srlRefresh);
+        refreshLayout = mainView.findViewById(R.id.srlRefresh);
         refreshLayout.setColorSchemeResources(R.color.default_loading);
 
         refreshOverlay = mainView.findViewById(R.id.swipeRefreshOverlay);

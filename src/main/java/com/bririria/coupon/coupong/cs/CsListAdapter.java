@@ -83,9 +83,9 @@ public class CsListAdapter extends BaseAdapter {
         public ViewHolder(View rootView) {
             this.rootView = rootView;
 
-            this.titleView = (TextView) rootView.findViewById(R.id.tvTitle);
-            this.dateView = (TextView) rootView.findViewById(R.id.tvDate);
-            this.stateView = (TextView) rootView.findViewById(R.id.tvState);
+            this.titleView = rootView.findViewById(R.id.tvTitle);
+            this.dateView = rootView.findViewById(R.id.tvDate);
+            this.stateView = rootView.findViewById(R.id.tvState);
         }
 
         public View getRootView() {

@@ -66,9 +66,9 @@ public class NCCCSListActivity extends NCCActivity {
 
     private void initViews() {
         loadingDialog = LoadingDialog.create(this, false);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srlRefresh);
+        refreshLayout = findViewById(R.id.srlRefresh);
         refreshLayout.setColorSchemeResources(R.color.default_loading);
-        listView = (ListView) findViewById(R.id.lvCsList);
+        listView = findViewById(R.id.lvCsList);
         adapter = new CsListAdapter(items);
         listView.setAdapter(adapter);
         listView.setEmptyView(findViewById(R.id.tvEmpty));

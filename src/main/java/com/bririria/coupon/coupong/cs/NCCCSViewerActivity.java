@@ -48,13 +48,13 @@ public class NCCCSViewerActivity extends NCCActivity {
 
     private void initViews() {
         loadingDialog = LoadingDialog.create(this, false);
-        titleView = (TextView) findViewById(R.id.tvTitle);
-        regDateView = (TextView) findViewById(R.id.tvRegDate);
-        contentsView = (TextView) findViewById(R.id.tvContents);
-        replyView = (TextView) findViewById(R.id.tvReply);
-        replyDateView = (TextView) findViewById(R.id.tvReplyDate);
+        titleView = findViewById(R.id.tvTitle);
+        regDateView = findViewById(R.id.tvRegDate);
+        contentsView = findViewById(R.id.tvContents);
+        replyView = findViewById(R.id.tvReply);
+        replyDateView = findViewById(R.id.tvReplyDate);
         answerLayout = findViewById(R.id.llAnswerLayout);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srlRefresh);
+        refreshLayout = findViewById(R.id.srlRefresh);
     }
 
     private void bindListeners() {

@@ -51,12 +51,12 @@ public class NCCCSWriteActivity extends NCCActivity {
         // runs.
         loadingDialog = LoadingDialog.create(this, false);
 
-        submitButton = (TextView) findViewById(R.id.tvWriteCS);
+        submitButton = findViewById(R.id.tvWriteCS);
 
-        titleEdit = (EditText) findViewById(R.id.etTitle);
-        contentEdit = (EditText) findViewById(R.id.etContent);
+        titleEdit = findViewById(R.id.etTitle);
+        contentEdit = findViewById(R.id.etContent);
 
-        TextView tvUserId = (TextView) findViewById(R.id.tvUserId);
+        TextView tvUserId = findViewById(R.id.tvUserId);
         FirebaseUser authUser = FirebaseAuth.getInstance().getCurrentUser();
         // With no signed-in user, the id label keeps whatever text the layout gives it.
         if (authUser != null) {

@@ -56,11 +56,11 @@ public class CommonAlertDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        titleView = (TextView) findViewById(R.id.title_textview);
-        messageView = (TextView) findViewById(R.id.message_textview);
+        titleView = findViewById(R.id.title_textview);
+        messageView = findViewById(R.id.message_textview);
 
-        positiveButton = (TextView) findViewById(R.id.positive_button);
-        negativeButton = (TextView) findViewById(R.id.negative_button);
+        positiveButton = findViewById(R.id.positive_button);
+        negativeButton = findViewById(R.id.negative_button);
 
         verticalLine = findViewById(R.id.vertical_line);
     }

@@ -46,7 +46,7 @@ public class LoadingDialog extends ProgressDialog {
         super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.component_loading_dialog);
 
-        this.animationView = (ImageView) findViewById(R.id.loadAnimation);
+        this.animationView = findViewById(R.id.loadAnimation);
         // The background of loadAnimation in the layout must be an AnimationDrawable, or this cast
         // fails.
         this.animation = (AnimationDrawable) animationView.getBackground();

@@ -42,8 +42,8 @@ public class LocationAlertDialog extends Dialog implements View.OnClickListener 
     }
 
     private void initViews() {
-        positiveButton = (TextView) findViewById(R.id.positive_button);
-        negativeButton = (TextView) findViewById(R.id.negative_button);
+        positiveButton = findViewById(R.id.positive_button);
+        negativeButton = findViewById(R.id.negative_button);
     }
 
     /**

@@ -31,7 +31,7 @@ public class NCCToast extends Toast {
         // duration.
         if (inflater != null) {
             View layout = inflater.inflate(R.layout.ncc_toast_layout, null);
-            TextView msgView = (TextView) layout.findViewById(R.id.text);
+            TextView msgView = layout.findViewById(R.id.text);
             msgView.setText(text);
 
             // The offset is in pixels above the bottom edge.
@@ -49,7 +49,7 @@ public class NCCToast extends Toast {
 
         if (inflater != null) {
             View layout = inflater.inflate(R.layout.ncc_toast_layout, null);
-            TextView msgView = (TextView) layout.findViewById(R.id.text);
+            TextView msgView = layout.findViewById(R.id.text);
             msgView.setText(context.getResources().getString(resId));
 
             toast.setGravity(Gravity.BOTTOM, 0, yOffset);

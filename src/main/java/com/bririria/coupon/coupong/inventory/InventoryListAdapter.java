@@ -246,11 +246,11 @@ public class InventoryListAdapter extends RecyclerView.Adapter<RecyclerView.View
         public TextView periodView;
         public ItemViewHolder(View v) {
             super(v);
-            layoutList = (View) v.findViewById(R.id.layout_list);
-            thumbnailView = (ImageView) v.findViewById(R.id.img_coupon);
-            titleView = (TextView) v.findViewById(R.id.txt_title);
-            companyView = (TextView) v.findViewById(R.id.txt_desc);
-            periodView = (TextView) v.findViewById(R.id.txt_period);
+            layoutList = v.findViewById(R.id.layout_list);
+            thumbnailView = v.findViewById(R.id.img_coupon);
+            titleView = v.findViewById(R.id.txt_title);
+            companyView = v.findViewById(R.id.txt_desc);
+            periodView = v.findViewById(R.id.txt_period);
         }
     }
 }

@@ -82,20 +82,20 @@ public class NCCInventoryDetailActivity extends NCCActivity {
 
         loadingDialog = LoadingDialog.create(this, false);
 
-        swipeRefresh = (NCCSwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        overlayView = (View) findViewById(R.id.swipeRefreshOverlay);
+        swipeRefresh = findViewById(R.id.swipeRefreshLayout);
+        overlayView = findViewById(R.id.swipeRefreshOverlay);
 
-        backButton = (ImageView) findViewById(R.id.ivBack);
-        deleteButton = (ImageView) findViewById(R.id.ivDel);
+        backButton = findViewById(R.id.ivBack);
+        deleteButton = findViewById(R.id.ivDel);
 
-        copyButton = (Button) findViewById(R.id.btn_copy);
-        couponImage = (ImageView) findViewById(R.id.img_coupon);
-        gameText = (TextView) findViewById(R.id.txt_game);
-        titleText = (TextView) findViewById(R.id.txt_title);
-        couponPinText = (TextView) findViewById(R.id.txt_couponpin);
-        couponPinExpiredText = (TextView) findViewById(R.id.txt_couponpin_expired) ;
-        descText = (TextView) findViewById(R.id.txt_desc);
-        expireDateText = (TextView) findViewById(R.id.txt_expire_date);
+        copyButton = findViewById(R.id.btn_copy);
+        couponImage = findViewById(R.id.img_coupon);
+        gameText = findViewById(R.id.txt_game);
+        titleText = findViewById(R.id.txt_title);
+        couponPinText = findViewById(R.id.txt_couponpin);
+        couponPinExpiredText = findViewById(R.id.txt_couponpin_expired) ;
+        descText = findViewById(R.id.txt_desc);
+        expireDateText = findViewById(R.id.txt_expire_date);
 
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -100,14 +100,14 @@ public class NCCInventoryListFragment extends Fragment implements InventoryListA
         super.onViewCreated(view, savedInstanceState);
 
         loadingDialog = LoadingDialog.create(activity, false);
-        emptyDescView = (TextView) view.findViewById(R.id.txt_emtpy_desc);
+        emptyDescView = view.findViewById(R.id.txt_emtpy_desc);
 
-        swipeRefreshLayout = (NCCSwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.listInventory);
-        overlayView = (View) view.findViewById(R.id.swipeRefreshOverlay);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
+        recyclerView = view.findViewById(R.id.listInventory);
+        overlayView = view.findViewById(R.id.swipeRefreshOverlay);
 
         firstLoadFailView = view.findViewById(R.id.layout_first_load_fail);
-        refreshButton = (Button) view.findViewById(R.id.btn_refresh);
+        refreshButton = view.findViewById(R.id.btn_refresh);
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -109,13 +109,13 @@ public class NCCAuthTermsActivity extends NCCActivity {
         serviceAuthDetailLayout = findViewById(R.id.service_auth_detail_layout);
         individualAuthDetailLayout = findViewById(R.id.individual_auth_detail_layout);
 
-        serviceCheckBox = (CheckBox) findViewById(R.id.service_check_btn);
-        individualCheckBox = (CheckBox) findViewById(R.id.individual_check_btn);
-        eventCheckBox = (CheckBox) findViewById(R.id.event_check_btn);
-        nightEventCheckBox = (CheckBox) findViewById(R.id.night_event_check_btn);
+        serviceCheckBox = findViewById(R.id.service_check_btn);
+        individualCheckBox = findViewById(R.id.individual_check_btn);
+        eventCheckBox = findViewById(R.id.event_check_btn);
+        nightEventCheckBox = findViewById(R.id.night_event_check_btn);
 
-        agreeButton = (Button) findViewById(R.id.btnAgree);
-        allAgreeButton = (Button) findViewById(R.id.btnAllAgree);
+        agreeButton = findViewById(R.id.btnAgree);
+        allAgreeButton = findViewById(R.id.btnAllAgree);
     }
 
     /**

@@ -112,7 +112,7 @@ public class NCCLogInActivity extends NCCActivity {
 
     private void initViews() {
         progressDialog = LoadingDialog.create(this, false);
-        signInButton = (Button) findViewById(R.id.singIn);
+        signInButton = findViewById(R.id.singIn);
     }
 
     private void initGoogleClient() {

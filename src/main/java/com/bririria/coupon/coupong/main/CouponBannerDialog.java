@@ -63,10 +63,10 @@ public class CouponBannerDialog extends Dialog {
     }
 
     private void bindViews() {
-        bannerImage = (ImageView) findViewById(R.id.banner_image);
+        bannerImage = findViewById(R.id.banner_image);
         closeButton = findViewById(R.id.popupClose);
         stopTodayLayout = findViewById(R.id.banner_stop_today_layout);
-        stopTodayCheckBox = (CheckBox) findViewById(R.id.stop_today_checkbox);
+        stopTodayCheckBox = findViewById(R.id.stop_today_checkbox);
     }
 
     private void setClickListeners() {

@@ -280,9 +280,9 @@ public class NCCMainActivity extends NCCActivity {
     private void bindViews() {
         loadingDialog = LoadingDialog.create(this, false);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerIndicator = findViewById(R.id.drawerIndicator);
-        accountText = (TextView) findViewById(R.id.account_text);
+        accountText = findViewById(R.id.account_text);
 
         menuHome = findViewById(R.id.menu_home);
         menuInventory = findViewById(R.id.menu_inventory);
@@ -291,9 +291,9 @@ public class NCCMainActivity extends NCCActivity {
         menuCs = findViewById(R.id.menu_cs);
         menuSettings = findViewById(R.id.menu_settings);
 
-        toggleButton = (ImageButton) findViewById(R.id.toggle_btn);
-        mainTitleImage = (ImageView) findViewById(R.id.img_main_title);
-        mainTitleText = (TextView) findViewById(R.id.txt_main_title);
+        toggleButton = findViewById(R.id.toggle_btn);
+        mainTitleImage = findViewById(R.id.img_main_title);
+        mainTitleText = findViewById(R.id.txt_main_title);
 
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser != null) {
@@ -639,14 +639,14 @@ public class NCCMainActivity extends NCCActivity {
         if (background != null && background.length() > 0) {
             prefs.setIntroBgUrl(background);
             // 이미지를 다운로드하여 캐시에 보관한다.
-            ImageLoader.getInstance().loadImage(background, (ImageLoadingListener) null);
+            ImageLoader.getInstance().loadImage(background, null);
         } else {
             prefs.setIntroBgUrl("");
         }
         if (logo != null && logo.length() > 0) {
             prefs.setIntroLogoUrl(logo);
             // 이미지를 다운로드하여 캐시에 보관한다.
-            ImageLoader.getInstance().loadImage(logo, (ImageLoadingListener) null);
+            ImageLoader.getInstance().loadImage(logo, null);
         } else {
             prefs.setIntroLogoUrl("");
         }

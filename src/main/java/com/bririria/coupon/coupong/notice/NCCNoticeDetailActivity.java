@@ -49,9 +49,9 @@ public class NCCNoticeDetailActivity extends NCCActivity {
     }
 
     private void bindViews() {
-        titleView = (TextView) findViewById(R.id.tvTitle);
-        dateView = (TextView) findViewById(R.id.tvRegDate);
-        contentView = (TextView) findViewById(R.id.tvContents);
+        titleView = findViewById(R.id.tvTitle);
+        dateView = findViewById(R.id.tvRegDate);
+        contentView = findViewById(R.id.tvContents);
     }
 
     private void setBackListener() {

@@ -56,12 +56,12 @@ public class NCCNoticeListActivity extends NCCActivity {
     }
 
     private void bindViews() {
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srlRefresh);
+        refreshLayout = findViewById(R.id.srlRefresh);
         overlayView = findViewById(R.id.swipeRefreshOverlay);
         refreshLayout.setColorSchemeResources(R.color.default_loading);
 
         // Notice List
-        listView = (ListView) findViewById(R.id.lvNoticeList);
+        listView = findViewById(R.id.lvNoticeList);
         adapter = new NoticeAdapter(notices);
         listView.setAdapter(adapter);
 

@@ -68,8 +68,8 @@ public class NoticeAdapter extends BaseAdapter {
 
         public ViewHolder(View convertView) {
             this.rootView = convertView;
-            titleView = (TextView) convertView.findViewById(R.id.tvTitle);
-            dateView = (TextView) convertView.findViewById(R.id.tvDate);
+            titleView = convertView.findViewById(R.id.tvTitle);
+            dateView = convertView.findViewById(R.id.tvDate);
         }
 
         public View getRootView() {

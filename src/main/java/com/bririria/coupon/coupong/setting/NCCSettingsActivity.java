@@ -172,8 +172,8 @@ public class NCCSettingsActivity extends NCCActivity {
 
         loadingDialog = LoadingDialog.create(this, false);
 
-        logoutButton = (TextView) findViewById(R.id.btnLogOut);
-        withdrawalButton=(TextView) findViewById(R.id.btnWithdrawal);
+        logoutButton = findViewById(R.id.btnLogOut);
+        withdrawalButton=findViewById(R.id.btnWithdrawal);
 
         FirebaseAuth mFirebaseAuth = FirebaseAuth.getInstance();
         FirebaseUser mFirebaseUser = mFirebaseAuth.getCurrentUser();

@@ -64,7 +64,7 @@ public class NCCUserClauseActivity extends NCCActivity {
 
     private void initViews() {
         loadingDialog = LoadingDialog.create(this, false);
-        contentView = (TextView) findViewById(R.id.tvContents);
+        contentView = findViewById(R.id.tvContents);
     }
 
     private void showTitle(int resId) {
@@ -73,7 +73,7 @@ public class NCCUserClauseActivity extends NCCActivity {
             return;
         }
 
-        TextView titleView = (TextView) findViewById(R.id.tvTitle);
+        TextView titleView = findViewById(R.id.tvTitle);
         titleView.setText(resId);
     }
 
