@@ -13,6 +13,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.firebase.auth.FirebaseAuth;
+import com.bririria.coupon.coupong.api.ApiClient;
 import com.bririria.coupon.coupong.custom.CommonAlertDialog;
 import com.bririria.coupon.coupong.join.NCCLogInActivity;
 import com.bririria.coupon.coupong.util.CommonUtils;
@@ -77,7 +78,7 @@ public class NCCActivity extends AppCompatActivity {
     public void handleError(int errorCode, String msg, final boolean flag) {
         switch (errorCode) {
             // These codes sign the user out and return to the log-in screen
-            case -999999998:
+            case ApiClient.SESSION_EXPIRED:
             case 1002:
             case 1003:
             case 1004:

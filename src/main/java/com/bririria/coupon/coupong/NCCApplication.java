@@ -48,11 +48,11 @@ public class NCCApplication extends Application {
 			NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			List<NotificationChannel> channels = new ArrayList<>();
 
-			NotificationChannel noticeChannel = new NotificationChannel(getString(R.string.notification_notice_channel_id), getString(R.string.notification_notice_channel_name), manager.IMPORTANCE_DEFAULT);
+			NotificationChannel noticeChannel = new NotificationChannel(getString(R.string.notification_notice_channel_id), getString(R.string.notification_notice_channel_name), NotificationManager.IMPORTANCE_DEFAULT);
 			noticeChannel.setShowBadge(false);
-			NotificationChannel eventChannel = new NotificationChannel(getString(R.string.notification_event_channel_id), getString(R.string.notification_event_channel_name), manager.IMPORTANCE_DEFAULT);
+			NotificationChannel eventChannel = new NotificationChannel(getString(R.string.notification_event_channel_id), getString(R.string.notification_event_channel_name), NotificationManager.IMPORTANCE_DEFAULT);
 			eventChannel.setShowBadge(false);
-			NotificationChannel csChannel = new NotificationChannel(getString(R.string.notification_cs_channel_id), getString(R.string.notification_cs_channel_name), manager.IMPORTANCE_DEFAULT);
+			NotificationChannel csChannel = new NotificationChannel(getString(R.string.notification_cs_channel_id), getString(R.string.notification_cs_channel_name), NotificationManager.IMPORTANCE_DEFAULT);
 			csChannel.setShowBadge(false);
 
 			channels.add(csChannel);

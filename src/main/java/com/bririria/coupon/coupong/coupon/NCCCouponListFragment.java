@@ -297,10 +297,10 @@ public class NCCCouponListFragment extends Fragment {
                         if(errorCode == 3003) {
                             updateItemStatus(promotionNo, "PIS300", true);
                         } else if(errorCode == 3004) {
-                            updateItemStatus(promotionNo, "PIS200", false);
+                            updateItemStatus(promotionNo, Coupon.STATUS_ING, false);
                             NCCToast.createWithText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
                         } else if(errorCode == 3007) {
-                            updateItemStatus(promotionNo, "PIS100", true);
+                            updateItemStatus(promotionNo, Coupon.STATUS_BEFORE, true);
                         } else if(errorCode == 3006) {
                             removeCoupon(promotionNo);
                         }
@@ -370,7 +370,7 @@ public class NCCCouponListFragment extends Fragment {
                 int promotionNo = data.getIntExtra("extra_key_promotion_no", -1);
 
                 if(promotionNo != -1) {
-                    updateItemStatus(promotionNo, "PIS100", true);
+                    updateItemStatus(promotionNo, Coupon.STATUS_BEFORE, true);
                 }
             }
         }
@@ -406,7 +406,7 @@ public class NCCCouponListFragment extends Fragment {
             // The view tag must be a Coupon. Only PIS200 starts a download; any other status is
             // shown as a toast containing the status text itself.
             Coupon data = (Coupon) v.getTag();
-            if ("PIS200".equals(data.getStatus())) {
+            if (Coupon.STATUS_ING.equals(data.getStatus())) {
                 downloadCoupon(data.getPromotionNo());
             } else {
                 NCCToast.createWithText(getContext(), data.getStatus(), Toast.LENGTH_SHORT).show();

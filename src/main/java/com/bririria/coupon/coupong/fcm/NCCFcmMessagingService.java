@@ -156,7 +156,7 @@ public class NCCFcmMessagingService extends FirebaseMessagingService {
             PendingIntent resultPendingIntent;
 
             // API 19 이상에서는 기존 PendingIntent를 취소한 뒤 다시 생성한다.
-            if(Build.VERSION.SDK_INT >= 19){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                 resultPendingIntent = PendingIntent.getActivity(this, uniqueId, resultIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
                 // Cancelling and fetching again yields a new PendingIntent with these extras, not

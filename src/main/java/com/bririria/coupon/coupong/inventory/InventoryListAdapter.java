@@ -34,11 +34,10 @@ public class InventoryListAdapter extends RecyclerView.Adapter<RecyclerView.View
     private RecyclerView recyclerView;
 
     /**
-     * TYPE_ITEM must equal the viewType the responses set on items (2). Any other value gets the
-     * loading layout.
+     * The responses set TYPE_ITEM as each item's viewType. Any other value gets the loading layout.
      */
-    private final int TYPE_LOADING = 1;
-    private final int TYPE_ITEM = 2;
+    private static final int TYPE_LOADING = 1;
+    static final int TYPE_ITEM = 2;
 
     public interface InventoryListener {
         void onItemClick(int position);

@@ -78,9 +78,7 @@ public class InventoryListResponse extends BasicResponse {
                         item.isExpired = jobj.getBoolean("isExpired");
                     }
 
-                    // Must match InventoryListAdapter's TYPE_ITEM, or the row is drawn with the
-                    // loading layout.
-                    item.viewType = 2;
+                    item.viewType = InventoryListAdapter.TYPE_ITEM;
 
                     items.add(item);
                 }

@@ -83,9 +83,8 @@ public class NCCNoticeListActivity extends NCCActivity {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 is the idle state, so loading happens only once scrolling stops with the last
-                // row in view.
-                if (scrollState == 0) {
+                // Loading happens only once scrolling stops with the last row in view.
+                if (scrollState == SCROLL_STATE_IDLE) {
                     if (view.getLastVisiblePosition() == notices.size() - 1 && hasMore) {
                         loadNotices(true);
                     }
