@@ -30,9 +30,7 @@ public class NCCSwipeRefreshLayout extends SwipeRefreshLayout {
     public boolean onInterceptTouchEvent(MotionEvent e) {
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                MotionEvent ev = MotionEvent.obtain(e);
-                touchStartX = ev.getX();
-                ev.recycle();
+                touchStartX = e.getX();
                 break;
 
             case MotionEvent.ACTION_MOVE:

@@ -65,9 +65,7 @@ public class NCCInventoryListFragment extends Fragment implements InventoryListA
     public NCCInventoryListFragment() { }
 
     public static NCCInventoryListFragment newInstance() {
-        NCCInventoryListFragment f = new NCCInventoryListFragment();
-
-        return f;
+        return new NCCInventoryListFragment();
     }
 
     @Override

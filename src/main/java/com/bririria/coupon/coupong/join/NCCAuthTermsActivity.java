@@ -308,11 +308,7 @@ public class NCCAuthTermsActivity extends NCCActivity {
                             // screen starts.
                             prefs.setEncKey(response.encryptKey);
 
-                            long expireTime = response.expireTime;
-                            // expireTime is already in milliseconds from LoginResponse, so this
-                            // round trip stores the same value.
-                            Date expireTimeDate = new Date(expireTime);
-                            prefs.setAccessTokenExpireDate(expireTimeDate.getTime());
+                            prefs.setAccessTokenExpireDate(response.expireTime);
 
                             prefs.setAccessToken(response.accessToken);
 

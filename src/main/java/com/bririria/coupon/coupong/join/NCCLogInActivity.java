@@ -34,8 +34,6 @@ import com.bririria.coupon.coupong.custom.NCCToast;
 import com.bririria.coupon.coupong.main.NCCMainActivity;
 import com.bririria.coupon.coupong.util.CommonUtils;
 
-import java.util.Date;
-
 import org.json.JSONObject;
 
 /**
@@ -303,9 +301,7 @@ public class NCCLogInActivity extends NCCActivity {
 
                             prefs.setEncKey(response.encryptKey);
 
-                            long expireTime = response.expireTime;
-                            Date expireTimeDate = new Date(expireTime);
-                            prefs.setAccessTokenExpireDate(expireTimeDate.getTime());
+                            prefs.setAccessTokenExpireDate(response.expireTime);
 
                             prefs.setAccessToken(response.accessToken);
 

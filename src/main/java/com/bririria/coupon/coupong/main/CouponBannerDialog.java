@@ -75,14 +75,11 @@ public class CouponBannerDialog extends Dialog {
             public void onClick(View v) {
                 if (stopTodayCheckBox.isChecked()) {
                     // Key is "<bannerId>_<yyyyMMdd>" so the banner stays hidden for the rest of today
-                    long updatedTime = System.currentTimeMillis();
-                    Date d = new Date(updatedTime);
                     // SimpleDateFormat uses the device's default time zone, so "today" ends at
                     // local midnight. Example: bannerId 12 gives "12_" followed by eight date
                     // digits.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-                    String format = sdf.format(d);
-                    String key = banner.bannerId + "_" + format;
+                    String key = banner.bannerId + "_" + sdf.format(new Date());
                     prefs.setBannerStopToday(key);
                 }
                 dismissDialog();

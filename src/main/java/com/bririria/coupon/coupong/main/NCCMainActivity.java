@@ -561,8 +561,7 @@ public class NCCMainActivity extends NCCActivity {
             String bannerId = pref.substring(0, pref.length() - 9);
 
             final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
-            final Date date = new Date(now);
-            final String strNow = simpleDateFormat.format(date);
+            final String strNow = simpleDateFormat.format(new Date(now));
 
             isShown = res.bannerId == Integer.parseInt(bannerId) && strNow.equalsIgnoreCase(showSlug);
         }

@@ -223,7 +223,6 @@ public class NCCSettingsActivity extends NCCActivity {
                 }
 
                 String toastMessage = null;
-                int toggleOff = R.drawable.toggle_off;
                 if (lastToggledView.getId() == R.id.sPushAgree) {
                     pushAgreed = !pushAgreed;
                     // Formats today's date as four-digit year, two-digit month and two-digit day
@@ -237,7 +236,7 @@ public class NCCSettingsActivity extends NCCActivity {
                     pushAgreeToggle.setBackgroundResource(pushAgreed ? R.drawable.toggle_on : R.drawable.toggle_off);
                     // The night toggle is redrawn as well, because its image depends on
                     // pushAgreed.
-                    nightPushToggle.setBackgroundResource(nightPushAgreed && pushAgreed ? R.drawable.toggle_on : toggleOff);
+                    nightPushToggle.setBackgroundResource(nightPushAgreed && pushAgreed ? R.drawable.toggle_on : R.drawable.toggle_off);
                 } else if (lastToggledView.getId() == R.id.sPushNightAgree) {
                     nightPushAgreed = !nightPushAgreed;
                     SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd");
@@ -246,7 +245,7 @@ public class NCCSettingsActivity extends NCCActivity {
                             format.format(date));
 
                     preferences.setNightPushAgree(nightPushAgreed);
-                    nightPushToggle.setBackgroundResource(nightPushAgreed && pushAgreed ? R.drawable.toggle_on : toggleOff);
+                    nightPushToggle.setBackgroundResource(nightPushAgreed && pushAgreed ? R.drawable.toggle_on : R.drawable.toggle_off);
                 }
 
                 if (toastMessage != null) {

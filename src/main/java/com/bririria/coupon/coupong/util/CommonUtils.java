@@ -119,8 +119,7 @@ public class CommonUtils {
     }
 
     public static void copyToClipboard(Context context, String copiedText) {
-        android.content.ClipboardManager cm;
-        cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = ClipData.newPlainText("", copiedText);
 
         if(cm != null) {
