@@ -24,7 +24,7 @@ import java.util.List;
 public class NCCApplication extends Application {
 	public static NCCApplication instance;
 	private static Typeface typeface;
-	private boolean	flag = false;
+	private boolean	appReady = false;
 	
 	@Override
 	public void onCreate() {
@@ -95,7 +95,7 @@ public class NCCApplication extends Application {
 				.build();
 
 		try {
-			ImageLoaderConfiguration threadPool = new ImageLoaderConfiguration.Builder(getApplicationContext())
+			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
 					.threadPoolSize(5)
 					.threadPriority(4)
 					.denyCacheImageMultipleSizesInMemory()
@@ -103,20 +103,21 @@ public class NCCApplication extends Application {
 					.diskCache(new LruDiskCache(cacheDir, new Md5FileNameGenerator(), 31457280L))
 					.build();
 
-			ImageLoader.getInstance().init(threadPool);
+			ImageLoader.getInstance().init(config);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	/**
-	 * Process-wide flag held on the application object. It has no synchronization.
+	 * Process-wide flag held on the application object, true while the main screen exists. It has
+	 * no synchronization.
 	 */
-	public void setFlag(boolean flag) {
-		this.flag = flag;
+	public void setAppReady(boolean appReady) {
+		this.appReady = appReady;
 	}
 
-	public boolean getFlag() {
-		return flag;
+	public boolean isAppReady() {
+		return appReady;
 	}
 }

@@ -43,7 +43,7 @@ public class ExternalLinkTest extends TestSupport {
 
     @Test
     public void pushOnRunningAppGoesToLogInOrToMainByTheKey() {
-        ((NCCApplication) app).setFlag(true);
+        ((NCCApplication) app).setAppReady(true);
         NCCExternalLinkActivity link = open();
         assertEquals(NCCLogInActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertNull(landing());

@@ -242,7 +242,7 @@ public class NCCMainActivity extends NCCActivity {
         registerReceiver(mainReceiver, intentFilter, "com.bririria.coupon.coupong.permission.APP_BROADCAST", null);
 
         // 메인 실행.
-        ((NCCApplication) getApplicationContext()).setFlag(true);
+        ((NCCApplication) getApplicationContext()).setAppReady(true);
 
         // saved state 가 있다면 데이터 복구
         if (savedInstanceState != null) {
@@ -657,7 +657,7 @@ public class NCCMainActivity extends NCCActivity {
             unregisterReceiver(mainReceiver);
         }
         // 메인 실행 종료 처리.
-        ((NCCApplication) getApplicationContext()).setFlag(false);
+        ((NCCApplication) getApplicationContext()).setAppReady(false);
         super.onDestroy();
     }
 

@@ -87,7 +87,7 @@ public class CommonUtils {
      * ClassCastException.
      */
     public static boolean isAppReady(Context context) {
-        return ((NCCApplication) context).getFlag();
+        return ((NCCApplication) context).isAppReady();
     }
 
     public static void showDialog(LoadingDialog dialog) {
