@@ -25,7 +25,7 @@ import com.bririria.coupon.coupong.util.CommonUtils;
 public class NCCActivity extends AppCompatActivity {
     public AppPreferences prefs;
 
-    private NFOActivityReceiver finishReceiver = null;
+    private FinishActivityReceiver finishReceiver = null;
     private String className = "";
 
     @Override
@@ -42,7 +42,7 @@ public class NCCActivity extends AppCompatActivity {
         if(!className.equals("NCCIntroActivity")) {
             if(!className.equals("NCCMainActivity")) {
                 if(!className.equals("NCCLogInActivity")) {
-                    finishReceiver = new NFOActivityReceiver();
+                    finishReceiver = new FinishActivityReceiver();
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("com.bririria.coupon.coupong.action.finish_activity");
                     registerReceiver(finishReceiver, filter, "com.bririria.coupon.coupong.permission.APP_BROADCAST", null);
@@ -51,7 +51,7 @@ public class NCCActivity extends AppCompatActivity {
         }
     }
 
-    protected class NFOActivityReceiver extends BroadcastReceiver {
+    protected class FinishActivityReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -72,10 +72,10 @@ public class NCCActivity extends AppCompatActivity {
     }
 
     /**
-     * flag is used only by the default branch: when it is true, the screen finishes after the
-     * dialog is confirmed.
+     * finishOnConfirm is used only by the default branch: when it is true, the screen finishes
+     * after the dialog is confirmed.
      */
-    public void handleError(int errorCode, String msg, final boolean flag) {
+    public void handleError(int errorCode, String msg, final boolean finishOnConfirm) {
         switch (errorCode) {
             // These codes sign the user out and return to the log-in screen
             case ApiClient.SESSION_EXPIRED:
@@ -181,7 +181,7 @@ public class NCCActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
                             dialog.dismiss();
-                            if(flag) {
+                            if(finishOnConfirm) {
                                 finish();
                             }
                         }
