@@ -94,7 +94,7 @@ public class NCCCouponListFragment extends Fragment {
         }
 
         couponList = mainView.findViewById(R.id.couponList);
-        adapter = new CouponListAdapter(coupons, detailClickListener, itemClickListener);
+        adapter = new CouponListAdapter(coupons, detailClickListener, downloadClickListener);
         couponList.setAdapter(adapter);
 
         refreshLayout = mainView.findViewById(R.id.srlRefresh);
@@ -400,7 +400,7 @@ public class NCCCouponListFragment extends Fragment {
         loadList(true);
     }
 
-    private final View.OnClickListener itemClickListener = new View.OnClickListener() {
+    private final View.OnClickListener downloadClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // The view tag must be a Coupon. Only PIS200 starts a download; any other status is

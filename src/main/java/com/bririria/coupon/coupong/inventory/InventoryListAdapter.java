@@ -40,7 +40,7 @@ public class InventoryListAdapter extends RecyclerView.Adapter<RecyclerView.View
     static final int TYPE_ITEM = 2;
 
     public interface InventoryListener {
-        void onItemClick(int position);
+        void onItemClick(int invenNo);
         void onLoadMore();
     }
 
