@@ -111,7 +111,7 @@ public class NCCMainActivity extends NCCActivity {
     /** 핸들러. */
     private final Handler handler = new Handler();
     /** 메뉴 선택 후 처리 지연 시간(ms). */
-    private final int exitDelayMillis = 300;
+    private final int menuDelayMillis = 300;
     private final int secondaryTab = 1;
     /** runnable for exit reset task. */
     private final Runnable exitResetTask = new Runnable() {
@@ -172,9 +172,9 @@ public class NCCMainActivity extends NCCActivity {
      * 푸시 랜딩 인텐트를 처리한다.
      *
      * @param intent 인텐트.
-     * @param currentView 메인 화면이 떠 있는 상태에서 호출되었는지 여부.
+     * @param isMainShown 메인 화면이 떠 있는 상태에서 호출되었는지 여부.
      */
-    private void handleLandingIntent(Intent intent, boolean currentView) {
+    private void handleLandingIntent(Intent intent, boolean isMainShown) {
         Bundle pushBundle = null;
         if (intent != null) {
             pushBundle = intent.getBundleExtra("com.bririria.coupon.coupong.app_landing_bundle_key");
@@ -214,7 +214,7 @@ public class NCCMainActivity extends NCCActivity {
                     CommonUtils.broadcastActionWithExtras(NCCMainActivity.this,
                             "com.bririria.coupon.coupong.action.finish_activity", extra);
                     // Main 화면에서는 Tab 을 변경한다.
-                    if (currentView) {
+                    if (isMainShown) {
                         setTitleMode(false);
                         showCouponList();
                     } else {
@@ -319,7 +319,7 @@ public class NCCMainActivity extends NCCActivity {
                 if (currentView == tabCoupon) {
                     drawerLayout.closeDrawer(Gravity.START);
                 } else {
-                    mainHandler.sendEmptyMessageDelayed(MainHandler.CLICK_MENU_HOME, exitDelayMillis);
+                    mainHandler.sendEmptyMessageDelayed(MainHandler.CLICK_MENU_HOME, menuDelayMillis);
                     drawerLayout.closeDrawer(Gravity.START);
                     setTitleMode(false);
                 }
@@ -332,7 +332,7 @@ public class NCCMainActivity extends NCCActivity {
                 if (currentView == tabInventory) {
                     drawerLayout.closeDrawer(Gravity.START);
                 } else {
-                    mainHandler.sendEmptyMessageDelayed(MainHandler.CLICK_MENU_INVENTORY, exitDelayMillis);
+                    mainHandler.sendEmptyMessageDelayed(MainHandler.CLICK_MENU_INVENTORY, menuDelayMillis);
                     drawerLayout.closeDrawer(Gravity.START);
                     setTitleMode(true);
                 }
@@ -342,7 +342,7 @@ public class NCCMainActivity extends NCCActivity {
         menuNotice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mainHandler.sendEmptyMessageDelayed(MainHandler.CLICK_OTHERS, exitDelayMillis);
+                mainHandler.sendEmptyMessageDelayed(MainHandler.CLICK_OTHERS, menuDelayMillis);
                 Intent noticeListIntent = new Intent(NCCMainActivity.this, NCCNoticeListActivity.class);
                 noticeListIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(noticeListIntent);
@@ -353,7 +353,7 @@ public class NCCMainActivity extends NCCActivity {
         menuPc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mainHandler.sendEmptyMessageDelayed(MainHandler.CLICK_OTHERS, exitDelayMillis);
+                mainHandler.sendEmptyMessageDelayed(MainHandler.CLICK_OTHERS, menuDelayMillis);
                 String pcbangUrl = prefs.getNexonNetcafeUrl();
                 if (TextUtils.isEmpty(pcbangUrl)) {
                     pcbangUrl = "http://pcbang.example/promotion/pcbangfind?serviceCode=-1";
@@ -367,7 +367,7 @@ public class NCCMainActivity extends NCCActivity {
         menuCs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mainHandler.sendEmptyMessageDelayed(MainHandler.CLICK_OTHERS, exitDelayMillis);
+                mainHandler.sendEmptyMessageDelayed(MainHandler.CLICK_OTHERS, menuDelayMillis);
                 Intent csIntent = new Intent(NCCMainActivity.this, NCCCSListActivity.class);
                 csIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(csIntent);
@@ -378,7 +378,7 @@ public class NCCMainActivity extends NCCActivity {
         menuSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mainHandler.sendEmptyMessageDelayed(MainHandler.CLICK_OTHERS, exitDelayMillis);
+                mainHandler.sendEmptyMessageDelayed(MainHandler.CLICK_OTHERS, menuDelayMillis);
                 Intent settingIntent = new Intent(NCCMainActivity.this, NCCSettingsActivity.class);
                 settingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(settingIntent);
