@@ -12,7 +12,7 @@ public class CsListResponse extends BasicResponse {
     private ArrayList<CsItem> items = new ArrayList<>();
     private boolean next;
 
-    private int code2;
+    private int resultCode;
     private int pageIdx;
 
     public ArrayList<CsItem> getItems() {
@@ -30,7 +30,7 @@ public class CsListResponse extends BasicResponse {
         // Cleared first so that parsing again replaces the list instead of appending to it.
         items.clear();
 
-        code2 = response.isNull("code") ? -1 : response.getInt("code");
+        resultCode = response.isNull("code") ? -1 : response.getInt("code");
 
         next = response.isNull("isNext") ? false : response.getBoolean("isNext");
         pageIdx = response.isNull("pageIdx") ? 0 : response.getInt("pageIdx");
