@@ -97,14 +97,14 @@ public class AppPreferences {
 
 	public String getEncKey() { return getPreferences().getString(encKey, ""); }
 
-	public void setAccessToken(String key) { getEditor().putString(accessTokenKey, key).commit(); }
+	public void setAccessToken(String token) { getEditor().putString(accessTokenKey, token).commit(); }
 
 	public String getAccessToken() { return getPreferences().getString(accessTokenKey, ""); }
 
 	/**
 	 * Stored as a long. It reads 0 when never set.
 	 */
-	public void setAccessTokenExpireDate(long msg) { getEditor().putLong(accessTokenExpireKey, msg).commit(); }
+	public void setAccessTokenExpireDate(long expireDate) { getEditor().putLong(accessTokenExpireKey, expireDate).commit(); }
 
 	public long getAccessTokenExpireDate() { return getPreferences().getLong(accessTokenExpireKey, 0); }
 
@@ -127,8 +127,8 @@ public class AppPreferences {
 		return getPreferences().getBoolean(pushAgreeKey, false);
 	}
 
-	public void setNightPushAgree(boolean pushAgree) {
-		getEditor().putBoolean(nightPushAgreeKey, pushAgree).commit();
+	public void setNightPushAgree(boolean nightPushAgree) {
+		getEditor().putBoolean(nightPushAgreeKey, nightPushAgree).commit();
 	}
 
 	public boolean isNightPushAgree() {
@@ -148,8 +148,8 @@ public class AppPreferences {
 		return getPreferences().getString(bannerStopTodayKey, "");
 	}
 
-	public void setBannerStopToday(String adid) {
-		getEditor().putString(bannerStopTodayKey, adid).commit();
+	public void setBannerStopToday(String key) {
+		getEditor().putString(bannerStopTodayKey, key).commit();
 	}
 
 	public void setRejectLocationPermission(boolean reject) { getEditor().putBoolean(rejectLocationPermissionKey, reject).commit(); }

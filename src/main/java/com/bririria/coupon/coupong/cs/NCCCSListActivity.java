@@ -108,7 +108,7 @@ public class NCCCSListActivity extends NCCActivity {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
     }
@@ -185,7 +185,7 @@ public class NCCCSListActivity extends NCCActivity {
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // The row id is sent as the CS number the viewer loads. An id of -1 opens nothing.
             if (id == -1) return;
             Intent intent = new Intent(NCCCSListActivity.this, NCCCSViewerActivity.class);

@@ -18,8 +18,8 @@ public class BitmapDrawableDisplayer implements BitmapDisplayer {
     }
 
     // drawable without smoothing, so the bitmap is shown pixel-exact
-    private BitmapDrawable createDrawable(Bitmap bl) {
-        BitmapDrawable bitmapDrawable = new BitmapDrawable(bl);
+    private BitmapDrawable createDrawable(Bitmap bitmap) {
+        BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
         bitmapDrawable.setAntiAlias(false);
         bitmapDrawable.setDither(false);
         bitmapDrawable.setFilterBitmap(false);

@@ -219,20 +219,20 @@ public class NCCInventoryDetailActivity extends NCCActivity {
                             if(!TextUtils.isEmpty(couponInfo.detailImgURL)) {
                                 ImageLoader.getInstance().displayImage(couponInfo.detailImgURL, couponImage, new ImageLoadingListener() {
                                     @Override
-                                    public void onLoadingStarted(String s, View view) {}
+                                    public void onLoadingStarted(String imageUri, View view) {}
 
                                     @Override
-                                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                         // If loading fails, the same placeholder is used as when
                                         // no URL is given.
                                         couponImage.setImageResource(R.drawable.detail_noimg);
                                     }
 
                                     @Override
-                                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {}
+                                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {}
 
                                     @Override
-                                    public void onLoadingCancelled(String s, View view) {}
+                                    public void onLoadingCancelled(String imageUri, View view) {}
                                 });
                             } else {
                                 couponImage.setImageResource(R.drawable.detail_noimg);

@@ -154,22 +154,22 @@ public class CouponBannerDialog extends Dialog {
         // Two of the four callbacks dismiss the dialog; the other two leave it showing.
         ImageLoader.getInstance().displayImage(banner.banner, bannerImage, new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason bFailReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 dismissDialog();
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 dismissDialog();
             }
         });

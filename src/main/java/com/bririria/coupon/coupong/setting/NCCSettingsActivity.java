@@ -263,7 +263,7 @@ public class NCCSettingsActivity extends NCCActivity {
                     dialog.setMessage(R.string.logout_alert_msg);
                     dialog.setCancelable(false);
                     dialog.setPositiveButton(getResources().getString(R.string.logout_btn), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             // ApiClient gets a null dialog in signOut, so the loading dialog is
                             // shown here. It is dismissed in the error path and after the Google
                             // sign-out completes.
@@ -273,7 +273,7 @@ public class NCCSettingsActivity extends NCCActivity {
                         }
                     });
                     dialog.setNegativeButton(R.string.cancel_btn, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialog.dismiss();
                         }
                     });
@@ -293,14 +293,14 @@ public class NCCSettingsActivity extends NCCActivity {
                     dialog.setMessage(R.string.withdrawal_alert_msg);
                     dialog.setCancelable(false);
                     dialog.setPositiveButton(getResources().getString(R.string.withdrawal), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             CommonUtils.showDialog(loadingDialog);
                             withdraw();
                             dialog.dismiss();
                         }
                     });
                     dialog.setNegativeButton(R.string.cancel_btn, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialog.dismiss();
                         }
                     });
@@ -340,12 +340,12 @@ public class NCCSettingsActivity extends NCCActivity {
                     @Override
                     public void onComplete(Task<Void> task) {
                         CommonUtils.dismissDialog(loadingDialog);
-                        Intent mainIntent = new Intent();
-                        mainIntent.setClass(NCCSettingsActivity.this, NCCLogInActivity.class);
+                        Intent logInIntent = new Intent();
+                        logInIntent.setClass(NCCSettingsActivity.this, NCCLogInActivity.class);
                         // Clears any screens above an existing login screen in the task before
                         // showing it.
-                        mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(mainIntent);
+                        logInIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(logInIntent);
 
                         Intent actionClose = new Intent();
                         // Receivers registered for this exact action string can close themselves.
@@ -394,10 +394,10 @@ public class NCCSettingsActivity extends NCCActivity {
                     public void onComplete(Task<Void> task) {
                         CommonUtils.dismissDialog(loadingDialog);
                         NCCToast.createWithResId(NCCSettingsActivity.this, R.string.withdrawal_toast_msg, Toast.LENGTH_SHORT).show();
-                        Intent mainIntent = new Intent();
-                        mainIntent.setClass(NCCSettingsActivity.this, NCCLogInActivity.class);
-                        mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(mainIntent);
+                        Intent logInIntent = new Intent();
+                        logInIntent.setClass(NCCSettingsActivity.this, NCCLogInActivity.class);
+                        logInIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(logInIntent);
 
                         Intent actionClose = new Intent();
                         actionClose.setAction("com.bririria.coupon.coupong.action.finish_activity");
