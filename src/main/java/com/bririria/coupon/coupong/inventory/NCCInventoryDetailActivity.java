@@ -32,7 +32,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * Cupon Pin Detail
+ * Coupon Pin Detail
  */
 
 public class NCCInventoryDetailActivity extends NCCActivity {

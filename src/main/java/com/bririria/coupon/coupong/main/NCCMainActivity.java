@@ -269,10 +269,10 @@ public class NCCMainActivity extends NCCActivity {
             CommonUtils.broadcastAction(this, "com.bririria.coupon.coupong.action.finish_activity");
 
             // 로그인 화면으로 이동
-            Intent finishIntent = new Intent();
-            finishIntent.setClass(this, NCCLogInActivity.class);
-            finishIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(finishIntent);
+            Intent logInIntent = new Intent();
+            logInIntent.setClass(this, NCCLogInActivity.class);
+            logInIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(logInIntent);
             finish();
         }
     }
